@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (code == 200) {
                             initAppsFlyer();
                         }
-                        RewardVideoAdController.getInstance(MainActivity.this, "mission_center_reward_slot").getShowCount();
+                        RewardVideoAdController.getInstance(MainActivity.this, "mission_center_reward_slot").preload();
 
                         progressBar.setVisibility(View.VISIBLE);
                         OneKeyLoginHelper.getInstance().prefetch();
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * interstitial ad, and then starts the one-time video guide.
      */
     private void showCheckinDialog(final int reward) {
-        FullScreenVideoAdController.getInstance(this, "daily_sign_inter_slot").getShowCount();
+        FullScreenVideoAdController.getInstance(this, "daily_sign_inter_slot").preload();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void onDismiss(DialogInterface dialog) {
                         loginAndRefresh(true);
                         FullScreenVideoAdController ad = FullScreenVideoAdController.getInstance(MainActivity.this, "daily_sign_inter_slot");
-                        ad.isIntervalPassed(new FullScreenVideoAdController.CloseCallback() {
+                        ad.show(new FullScreenVideoAdController.CloseCallback() {
                             @Override
                             public void onClose() {
                                 // The video guide starts after the ad closes and is only shown
@@ -1162,7 +1162,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (NetworkUtils.isConnected(this)) {
                     // The video is played only when the ad controller's callback reports success.
                     RewardVideoAdController addInsance = RewardVideoAdController.getInstance(this, "mission_center_reward_slot");
-                    addInsance.isIntervalPassed(new RewardVideoAdController.RewardCloseCallback() {
+                    addInsance.show(new RewardVideoAdController.RewardCloseCallback() {
                         @Override
                         public void onClose(boolean success) {
                             if (success) {

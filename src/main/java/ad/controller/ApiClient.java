@@ -1,0 +1,41 @@
+package ad.controller;
+
+import com.baidu.simeji.IMEManager;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Makes the rewards API's service interfaces. Each request carries the device id and the stored
+ * token in its headers.
+ */
+public class ApiClient {
+
+    private static Retrofit retrofit;
+
+    public static synchronized <T> T create(Class<T> service) {
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(AppConfig.API_BASE_URL)) {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    return chain.proceed(chain.request().newBuilder()
+                            .header("device", DeviceIdUtils.getCustomerUserId(IMEManager.app))
+                            .header("token", AccountStore.getToken())
+                            .build());
+                }
+            }).build();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(AppConfig.API_BASE_URL)
+                    .client(client)
+                    .addCallAdapterFactory(new ApiCall.Factory())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return retrofit.create(service);
+    }
+}

@@ -1,0 +1,44 @@
+package ad.controller;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+/**
+ * Remote values by key, read from the rewards API and handed to the key's listener as JSON text.
+ */
+public class DataChannel {
+
+    public interface Listener {
+        void onUpdate(String key, String value);
+    }
+
+    interface DataService {
+        @GET("data/{key}")
+        ApiCall<JsonObject> get(@Path("key") String key);
+    }
+
+    public static void register(final String key, final Listener listener) {
+        ApiClient.create(DataService.class).get(key).enqueue(new ApiCallback<JsonObject>() {
+            @Override
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                JsonObject body = response.body();
+                if (body != null && body.has("data") && body.get("data").isJsonObject()) {
+                    listener.onUpdate(key, body.get("data").toString());
+                }
+            }
+
+            @Override
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                DebugLog.log("data channel " + key + ": " + t);
+            }
+        });
+    }
+
+    public static String getUserId(Context context) {
+        return DeviceIdUtils.getCustomerUserId(context);
+    }
+}

@@ -1,0 +1,10 @@
+package ad.controller;
+
+import android.util.Log;
+
+public class DebugLog {
+
+    public static void log(String msg) {
+        Log.d("DebugLog", String.valueOf(msg));
+    }
+}

@@ -1,0 +1,8 @@
+package ad.controller;
+
+import android.app.Dialog;
+
+public interface DialogButtonListener {
+
+    void onClick(Dialog dialog);
+}

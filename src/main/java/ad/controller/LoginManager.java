@@ -1,0 +1,51 @@
+package ad.controller;
+
+import android.text.TextUtils;
+
+/**
+ * Signs the device in: registers it first when no token is stored, then logs in and keeps the
+ * token and exchange rate. The callback gets the server's answer code, or -1 when there was none.
+ */
+public class LoginManager {
+
+    public interface Callback {
+        void onResult(int code);
+    }
+
+    public static void autoLogin(Callback callback) {
+        if (TextUtils.isEmpty(AccountStore.getToken())) {
+            RegisterManager.register(callback);
+        } else {
+            login(callback);
+        }
+    }
+
+    static void login(final Callback callback) {
+        ApiClient.create(UserService.class).login().enqueue(new ApiCallback<LoginResponse>() {
+            @Override
+            public void onResponse(ApiCall<LoginResponse> call, ApiResponse<LoginResponse> response) {
+                LoginResponse body = response.body();
+                if (body == null || body.message == null) {
+                    callback.onResult(-1);
+                    return;
+                }
+                if (body.data != null) {
+                    keep(body.data);
+                }
+                callback.onResult(body.message.code);
+            }
+
+            @Override
+            public void onFailure(ApiCall<LoginResponse> call, Throwable t) {
+                callback.onResult(-1);
+            }
+        });
+    }
+
+    static void keep(LoginResponse.UserInfo user) {
+        if (!TextUtils.isEmpty(user.token)) {
+            AccountStore.setToken(user.token);
+        }
+        AccountStore.setExchangeRate(user.rate);
+    }
+}

@@ -1,0 +1,26 @@
+package ad.controller;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+public interface UserService {
+
+    @FormUrlEncoded
+    @POST("user/register")
+    ApiCall<LoginResponse> register(@Field("imei") String imei);
+
+    @POST("user/login")
+    ApiCall<LoginResponse> login();
+
+    @GET("user/bind_status")
+    ApiCall<BindStatusResponse> getBindStatus();
+
+    @FormUrlEncoded
+    @POST("user/bind_mobile")
+    ApiCall<BindStatusResponse> bindMobile(@Field("accessToken") String accessToken, @Field("telecom") String telecom,
+                                           @Field("timestamp") long timestamp, @Field("randoms") String randoms,
+                                           @Field("version") String version, @Field("device") String device,
+                                           @Field("sign") String sign);
+}

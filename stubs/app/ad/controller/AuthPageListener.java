@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the carrier's one-key sign-in, which is not rebuilt here: it answers as a device
+ * without that service, unless a test gives it a result. It makes no token of its own.
+ */
+package ad.controller;
+
+public interface AuthPageListener {
+
+    void onResult(int code, String result);
+}
