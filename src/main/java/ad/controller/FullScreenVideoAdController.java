@@ -186,6 +186,7 @@ public class FullScreenVideoAdController extends BaseAdController
         if (adListener != null) {
             adListener.onError(i, s);
             recordEvent("noad");
+            adListener = null;
         }
     }
 

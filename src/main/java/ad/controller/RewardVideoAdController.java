@@ -188,6 +188,7 @@ public class RewardVideoAdController extends BaseAdController
         if (adListener != null) {
             adListener.onError(i, s);
             recordEvent("noad");
+            adListener = null;
         }
     }
 

@@ -60,7 +60,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
     private CheckedArrayAdapter dialogAdapter;
     /**
      * Adapter position of the row last marked selected. Its flag is cleared on the next pick
-     * unless the value is -1. It starts at 0, not at the current language's row.
+     * unless the value is -1. It starts at the current language's row.
      */
     private int selectedPosition = 0;
 
@@ -92,6 +92,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
             // only a row whose key matches gets selected.
             if (TextUtils.equals(currentLanguage.getKey(), languageItemList.get(i).getKey())) {
                 item.selected = true;
+                selectedPosition = languageList.size();
             } else {
                 item.selected = false;
             }
