@@ -33,7 +33,13 @@ public class CarouselView extends FrameLayout {
     private final Runnable turn = new Runnable() {
         @Override
         public void run() {
-            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            int next = pager.getCurrentItem() + 1;
+            if (isCycling() && next == views.size()) {
+                // still on the end copy: jump to the banner it copies, then turn on from there
+                pager.setCurrentItem(1, false);
+                next = 2;
+            }
+            pager.setCurrentItem(next);
             postDelayed(this, WHEEL_DELAY);
         }
     };
