@@ -35,7 +35,7 @@ public class CarouselView extends FrameLayout {
         public void run() {
             int next = pager.getCurrentItem() + 1;
             if (isCycling() && next == views.size()) {
-                // still on the end copy: jump to the banner it copies, then turn on from there
+                // Still on the end copy: jump to the banner it copies, then turn on from there.
                 pager.setCurrentItem(1, false);
                 next = 2;
             }
