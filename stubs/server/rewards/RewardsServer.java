@@ -40,7 +40,7 @@ public class RewardsServer {
         LocalDate lastCheckIn;
         Set<Integer> done = new HashSet<>();
         Map<LocalDate, Integer> task6 = new HashMap<>();
-        Map<Integer, String> pending = new HashMap<>();
+        Map<Integer, Set<String>> pending = new HashMap<>();
         boolean phoneBound, wechatBound, nameBound;
         int banned;
     }
@@ -226,13 +226,9 @@ public class RewardsServer {
         if (u == null) return answer(1005, null);
         Integer task = parseTask(taskText);
         if (u.banned != 0 || task == null) return answer(7002, null);
-        LocalDate today = LocalDate.now();
-        boolean limited = task == 2 ? today.equals(u.lastCheckIn)
-                : task == 6 ? u.task6.getOrDefault(today, 0) >= TASK6_DAILY_LIMIT
-                : u.done.contains(task);
-        if (limited) return answer(7001, null);
+        if (limited(u, task)) return answer(7001, null);
         String t = UUID.randomUUID().toString();
-        u.pending.put(task, t);
+        u.pending.computeIfAbsent(task, k -> new HashSet<>()).add(t);
         JsonObject r = new JsonObject();
         r.addProperty("token", t);
         JsonObject o = answer(200, null);
@@ -244,8 +240,9 @@ public class RewardsServer {
         User u = byToken(token);
         if (u == null) return answer(1005, null);
         Integer task = parseTask(taskText);
-        String pending = task == null ? null : u.pending.remove(task);
-        if (pending == null || !sha256(pending).equals(sent)) return answer(7002, null);
+        Set<String> issued = task == null ? null : u.pending.get(task);
+        if (issued == null || !issued.removeIf(t -> sha256(t).equals(sent))) return answer(7002, null);
+        if (limited(u, task)) return answer(7001, null);
         LocalDate today = LocalDate.now();
         long coins;
         if (task == 2) {
@@ -264,6 +261,14 @@ public class RewardsServer {
         JsonObject d = new JsonObject();
         d.addProperty("coin", coins);
         return answer(200, d);
+    }
+
+    /** Today's check-in signed, a one-time task done, or task 6's daily limit reached. */
+    private static boolean limited(User u, int task) {
+        LocalDate today = LocalDate.now();
+        return task == 2 ? today.equals(u.lastCheckIn)
+                : task == 6 ? u.task6.getOrDefault(today, 0) >= TASK6_DAILY_LIMIT
+                : u.done.contains(task);
     }
 
     private User byToken(String token) {

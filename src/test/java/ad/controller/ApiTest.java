@@ -1,6 +1,7 @@
 package ad.controller;
 
 import static com.baidu.simeji.Hosts.await;
+import static com.baidu.simeji.Hosts.claim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,21 +28,6 @@ public class ApiTest {
         LoginManager.autoLogin(c -> code[0] = c);
         await(() -> code[0] != 0);
         return code[0];
-    }
-
-    private static List<String> claim(int task) {
-        List<String> calls = new ArrayList<>();
-        RewardCoinTask.request(task, new RewardCoinTask.Listener() {
-            public void onMessage(String message) { calls.add("message " + message); }
-            public void onReward(int reward) { calls.add("reward " + reward); }
-            public void onNetworkError() { calls.add("network"); }
-            public void onUnknownError() { calls.add("unknown"); }
-            public void onCancel() { calls.add("cancel"); }
-            public void onStart() { calls.add("start"); }
-            public void onTip(int messageRes) { calls.add("tip " + messageRes); }
-        });
-        await(() -> calls.size() > 1);
-        return calls;
     }
 
     /** autoLogin registers a new device, keeps its token and rate, and logs in with it next time. */

@@ -1,6 +1,7 @@
 package com.baidu.simeji.ui;
 
 import static com.baidu.simeji.Hosts.await;
+import static com.baidu.simeji.Hosts.claim;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import ad.controller.AccountStore;
 import ad.controller.AppConfig;
@@ -131,6 +133,21 @@ public class MainActivityTest {
         dialog.findViewById(R.id.button).performClick();
         assertEquals(KbdPreviewActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(logged("show: {page=task, type=app_icon}"));
+    }
+
+    /** Job 3: task 3 done before, its refused token claims the check-in; task 4 and the check-in are each paid once. */
+    @Test
+    public void refusedTaskTokenClaimsCheckInOnce() throws InterruptedException {
+        register();
+        assertEquals(List.of("start", "reward 100"), claim(3));
+        MainActivity activity = open();
+        Thread.sleep(500); // every token answer is in before the page takes any: both check-in claims get a token
+        await(() -> activity.lastGold == 208);
+        ((TestSimejiApplication) app).afterTest(null);
+        assertEquals(208, activity.lastGold);
+        assertEquals("Check in tomorrow for 13 gold", text(activity, R.id.checkin_hint));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || message(dialog).equals("Checked in: 8 gold"));
     }
 
     /** Job 2: after the guide, an unsigned day is claimed with its dialog; then the daily-sign video and the video guide. */
