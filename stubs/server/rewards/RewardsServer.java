@@ -49,6 +49,7 @@ public class RewardsServer {
     private final List<User> users = new ArrayList<>();
     private final Map<String, Integer> locks = new HashMap<>();
     private final Map<String, String> data = new HashMap<>();
+    private Set<String> omitted = Set.of();
     private long seq;
     private HttpServer http;
     private ExecutorService pool;
@@ -97,6 +98,11 @@ public class RewardsServer {
 
     public synchronized void setData(String key, String json) {
         data.put(key, json);
+    }
+
+    /** For tests: login answers leave out these parts of the account, e.g. "gold" or "checkIn". */
+    public synchronized void omit(String... parts) {
+        omitted = Set.of(parts);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -204,7 +210,9 @@ public class RewardsServer {
         Integer lock = locks.get(u.device);
         if (lock != null) return answer(lock, null);
         if (u.banned != 0) return answer(u.banned, null);
-        return answer(200, info(u));
+        JsonObject d = info(u);
+        omitted.forEach(d::remove);
+        return answer(200, d);
     }
 
     private JsonObject bindStatus(String token) {

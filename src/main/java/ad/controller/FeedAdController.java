@@ -159,7 +159,7 @@ public class FeedAdController extends BaseAdController implements TTAdNative.Fee
         }
 
         adListener = null;
-        instances.remove(activity);
+        instances.remove(slotName);
         activity = null;
         adNative = null;
 

@@ -215,7 +215,7 @@ public class FullScreenVideoAdController extends BaseAdController
 
     @Override
     public void release() {
-        instances.remove(activity);
+        instances.remove(slotName);
 
         handler.removeCallbacksAndMessages(null);
 

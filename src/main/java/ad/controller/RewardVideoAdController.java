@@ -162,6 +162,9 @@ public class RewardVideoAdController extends BaseAdController
             } else {
                 // 存在缓存并且加载完成
                 rewardAd.setRewardAdInteractionListener(RewardVideoAdController.this);
+                // Reset when a video is handed out, so neither the previous video's verification
+                // nor a later preload touches the result of the one being watched.
+                rewardVerified = false;
                 listener.onRewardVideoAdLoad(rewardAd);
 
                 // Cleared so the same video is never handed out twice, then the next one is
@@ -195,21 +198,19 @@ public class RewardVideoAdController extends BaseAdController
     @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
         rewardAd = ttRewardVideoAd;
-        // Reset for each new video so a verification from the previous one is not carried over.
-        rewardVerified = false;
     }
 
     @Override
     public void onRewardVideoCached() {
         cached = true;
         loading = false;
-        rewardVerified = false;
         // A waiting caller gets the video at once and the cache is emptied. With no caller, the
         // video stays cached for the next showAd.
         if (rewardAd != null && adListener != null){
             handler.removeCallbacksAndMessages(null);
 
             rewardAd.setRewardAdInteractionListener(RewardVideoAdController.this);
+            rewardVerified = false;
             adListener.onRewardVideoAdLoad(rewardAd);
             rewardAd = null;
             cached = false;
@@ -220,7 +221,7 @@ public class RewardVideoAdController extends BaseAdController
 
     @Override
     public void release() {
-        instances.remove(activity);
+        instances.remove(slotName);
 
         handler.removeCallbacksAndMessages(null);
 

@@ -16,6 +16,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +166,8 @@ public class AdControllersTest {
         idle();
         assertEquals(2, closed[0]);
         assertTrue(c.hasCachedAd());
+        c.release();
+        assertNotSame(c, FullScreenVideoAdController.getInstance(act, "daily_sign_inter_slot"));
     }
 
     /** A caller waiting for a full-screen video that does not load gets onError after 5 s; the late video is kept for the next show. */
@@ -192,7 +195,10 @@ public class AdControllersTest {
         }
     }
 
-    /** Reward video: a played video passes the verification (true) to the close callback; closed unverified, false. */
+    /**
+     * Reward video: a played video passes the verification (true) to the close callback, even when the
+     * next video loads before the close; closed unverified, false. A caller timed out gets no late video.
+     */
     @Test
     public void rewardVideo() {
         var c = RewardVideoAdController.getInstance(act, "mission_center_reward_slot");
@@ -206,8 +212,33 @@ public class AdControllersTest {
         assertTrue(logged("ad_mission_center_reward_slot: finish"));
         assertFalse(c.hasCachedAd());
         idle();
+        int[] error = {0};
+        var quiet = new TTAdNative.RewardVideoAdListener() {
+            public void onError(int code, String m) { error[0] = code; }
+            public void onRewardVideoAdLoad(TTRewardVideoAd ad) { }
+            public void onRewardVideoCached() { }
+        };
+        assertTrue(c.showAd(quiet, closes::add));
+        c.onRewardVerify(true, 3, "");
+        idle();
         c.onAdClose();
-        assertEquals(List.of(true, false), closes);
+        assertTrue(c.showAd(quiet, closes::add));
+        c.onAdClose();
+        assertEquals(List.of(true, true, false), closes);
+        c.release();
+        assertNotSame(c, RewardVideoAdController.getInstance(act, "mission_center_reward_slot"));
+
+        TTAdSdk.loadDelay = 60_000;
+        try {
+            var late = RewardVideoAdController.getInstance(act, "coin_chest_reward_slot");
+            assertTrue(late.showAd(quiet, null));
+            idleMs(5_000);
+            assertEquals(1, error[0]);
+            idleMs(60_000);
+            assertTrue(late.hasCachedAd());
+        } finally {
+            TTAdSdk.loadDelay = 0;
+        }
     }
 
     /** Feed ads: queued ads reach showAd, bindView fills cards oldest first, a click is reported. */
@@ -236,5 +267,9 @@ public class AdControllersTest {
         assertTrue(logged("ad_type_coin_dialog_slot: show"));
         assertTrue(first.performClick());
         assertTrue(logged("ad_type_coin_dialog_slot: click"));
+        c.release();
+        var again = FeedAdController.getInstance(act, "type_coin_dialog_slot");
+        assertNotSame(c, again);
+        assertTrue(again.preload());
     }
 }

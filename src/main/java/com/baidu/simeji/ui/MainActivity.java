@@ -399,6 +399,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         .setButtonListener(new DialogButtonListener() {
                             @Override
                             public void onClick(Dialog dialog) {
+                                // The button opens the preview itself, so the dismissal must not.
+                                dialog.setOnDismissListener(null);
                                 dialog.dismiss();
                                 KbdPreviewActivity.start(MainActivity.this, 0);
                                 StatsUtils.onEvent("action_guide_input_gold", "btn_yes");
@@ -513,6 +515,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 userIconView.setClickable(true);
                 if (response.body() == null || response.body().data == null) {
                     userInfo = null;
+                    progressBar.setVisibility(View.GONE);
                 } else {
                     userInfo = response.body().data;
                     if (goToBind) {
@@ -670,8 +673,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The countdown survives leaving the screen because the last video time is stored as
         // elapsedRealtime. Example: now 1,000,000 and last 900,000 leaves 200,000 ms to run. The
         // first test skips the first five minutes after boot, when a stored 0 would look like a
-        // recent video.
-        if (elapsedRealtime >= REWARD_COUNTDOWN_TIME && (elapsedRealtime - TaskPrefs.getLastVideoTime()) < REWARD_COUNTDOWN_TIME) {
+        // recent video; the second skips a time stored before a reboot, which lies ahead of now.
+        if (elapsedRealtime >= REWARD_COUNTDOWN_TIME && elapsedRealtime >= TaskPrefs.getLastVideoTime()
+                && (elapsedRealtime - TaskPrefs.getLastVideoTime()) < REWARD_COUNTDOWN_TIME) {
             startCountdown(REWARD_COUNTDOWN_TIME - (elapsedRealtime - TaskPrefs.getLastVideoTime()));
         }
     }
@@ -735,8 +739,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mAvatarUrl = vo.avatar;
         userIconView.setImageURI(mAvatarUrl);
 
-        yesterdayGoldView.setText(getString(R.string.yesterday_gold, vo.gold.yesterday));
-        todayGoldView.setText(getString(R.string.today_gold, vo.gold.today));
+        if (vo.gold != null) {
+            yesterdayGoldView.setText(getString(R.string.yesterday_gold, vo.gold.yesterday));
+            todayGoldView.setText(getString(R.string.today_gold, vo.gold.today));
+        }
 
         // Check-in rewards for days 1 to 7. The labels below and todayReward are both read from
         // this array.
@@ -816,12 +822,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int rate = AccountStore.getExchangeRate();
         // A rate of 0 would divide by zero, and a zero balance has nothing to show, so the amount
         // stays hidden in both cases.
-        if (rate == 0 || vo.gold.total == 0) {
+        if (rate == 0 || currentGold == 0) {
             withdrawMoneyView.setVisibility(View.GONE);
         } else {
             // Gold is converted at the stored rate and floored to two decimals. Example: 12345
             // gold at rate 10000 gives 1.2345, then 123.45, floored to 123, so 1.23.
-            float rmb = (float) Math.floor(vo.gold.total * 1.0 / rate * 100.0) / 100.0F;
+            float rmb = (float) Math.floor(currentGold * 1.0 / rate * 100.0) / 100.0F;
             if (rmb > 0) {
                 withdrawMoneyView.setVisibility(View.VISIBLE);
                 withdrawMoneyView.setText(rmb + "元");
@@ -843,10 +849,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!TaskPrefs.isInputGuideShown()) {
                 //fetch task token
                 fetchTaskTokens();
-                if (!vo.checkIn.signedToday) {
+                if (vo.checkIn != null && !vo.checkIn.signedToday) {
                     claimCheckinReward(false, 0);
                 }
-            } else if (!vo.checkIn.signedToday) {
+            } else if (vo.checkIn != null && !vo.checkIn.signedToday) {
                 // After the guide, an unsigned day is claimed and its dialog shows todayReward.
                 claimCheckinReward(true, todayReward);
             }
@@ -1272,7 +1278,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (bannerCarousel != null) {
             bannerCarousel.release();
         }
-        OneKeyAuthManager.getInstance().openAuthPage(10, (AuthPageListener) null);
+        OneKeyAuthManager.getInstance().finishAuthPage();
     }
 
     /**

@@ -132,7 +132,21 @@ public class MainActivityTest {
         assertTrue(TaskPrefs.isInputGuideShown());
         dialog.findViewById(R.id.button).performClick();
         assertEquals(KbdPreviewActivity.class.getName(), next().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(next());
         assertTrue(logged("show: {page=task, type=app_icon}"));
+    }
+
+    /** Job 1: a login answer without gold or check-in data still shows the account and claims no check-in. */
+    @Test
+    public void loginWithoutGoldOrCheckInShowsAccount() {
+        TestSimejiApplication.server.omit("gold", "checkIn");
+        TaskPrefs.setInputGuideShown(true);
+        MainActivity activity = open();
+        ((TestSimejiApplication) app).afterTest(null);
+        assertEquals("User1", text(activity, R.id.user_name));
+        assertEquals(View.GONE, activity.findViewById(R.id.withdraw_money).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Job 3: task 3 done before, its refused token claims the check-in; task 4 and the check-in are each paid once. */
