@@ -33,18 +33,16 @@ public class OneKeyAuthManager {
     }
 
     public void openAuthPage(int timeoutSeconds, final AuthPageListener listener) {
-        if (listener != null) {
-            final int answerCode = code;
-            final String answer = result;
-            code = CODE_NO_SERVICE;
-            result = "";
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onResult(answerCode, answer);
-                }
-            });
-        }
+        final int answerCode = code;
+        final String answer = result;
+        code = CODE_NO_SERVICE;
+        result = "";
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResult(answerCode, answer);
+            }
+        });
     }
 
     public void finishAuthPage() {
