@@ -1,8 +1,12 @@
 package ad.controller;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.baidu.simeji.IMEManager;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -12,9 +16,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Makes the rewards API's service interfaces. Each request carries the device id and the stored
- * token in its headers.
+ * token in its headers. Callbacks run on the main thread.
  */
 public class ApiClient {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private static Retrofit retrofit;
 
@@ -32,7 +38,12 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(AppConfig.API_BASE_URL)
                     .client(client)
-                    .addCallAdapterFactory(new ApiCall.Factory())
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            MAIN.post(command);
+                        }
+                    })
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
@@ -18,13 +21,13 @@ public class DataChannel {
 
     interface DataService {
         @GET("data/{key}")
-        ApiCall<JsonObject> get(@Path("key") String key);
+        Call<JsonObject> get(@Path("key") String key);
     }
 
     public static void register(final String key, final Listener listener) {
-        ApiClient.create(DataService.class).get(key).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.create(DataService.class).get(key).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject body = response.body();
                 if (body != null && body.has("data") && body.get("data").isJsonObject()) {
                     listener.onUpdate(key, body.get("data").toString());
@@ -32,7 +35,7 @@ public class DataChannel {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 DebugLog.log("data channel " + key + ": " + t);
             }
         });

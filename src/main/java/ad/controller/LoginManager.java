@@ -2,6 +2,9 @@ package ad.controller;
 
 import android.text.TextUtils;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * Signs the device in: registers it first when no token is stored, then logs in and keeps the
  * token and exchange rate. The callback gets the server's answer code, or -1 when there was none.
@@ -21,9 +24,9 @@ public class LoginManager {
     }
 
     static void login(final Callback callback) {
-        ApiClient.create(UserService.class).login().enqueue(new ApiCallback<LoginResponse>() {
+        ApiClient.create(UserService.class).login().enqueue(new retrofit2.Callback<LoginResponse>() {
             @Override
-            public void onResponse(ApiCall<LoginResponse> call, ApiResponse<LoginResponse> response) {
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 LoginResponse body = response.body();
                 if (body == null || body.message == null) {
                     callback.onResult(-1);
@@ -36,7 +39,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onFailure(ApiCall<LoginResponse> call, Throwable t) {
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
                 callback.onResult(-1);
             }
         });

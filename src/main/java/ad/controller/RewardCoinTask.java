@@ -5,6 +5,10 @@ import com.baizhuan.keyboard.R;
 
 import java.io.IOException;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Claims a task's coins: a token for the task, then the finish call with it encoded.
  */
@@ -28,9 +32,9 @@ public class RewardCoinTask {
 
     public static void request(final int task, final Listener listener) {
         listener.onStart();
-        ApiClient.create(TaskService.class).getTaskToken(task).enqueue(new ApiCallback<TaskTokenResponse>() {
+        ApiClient.create(TaskService.class).getTaskToken(task).enqueue(new Callback<TaskTokenResponse>() {
             @Override
-            public void onResponse(ApiCall<TaskTokenResponse> call, ApiResponse<TaskTokenResponse> response) {
+            public void onResponse(Call<TaskTokenResponse> call, Response<TaskTokenResponse> response) {
                 TaskTokenResponse body = response.body();
                 if (body != null && body.result != null && body.result.token != null) {
                     finish(task, body.result.token, listener);
@@ -44,16 +48,16 @@ public class RewardCoinTask {
             }
 
             @Override
-            public void onFailure(ApiCall<TaskTokenResponse> call, Throwable t) {
+            public void onFailure(Call<TaskTokenResponse> call, Throwable t) {
                 onError(t, listener);
             }
         });
     }
 
     private static void finish(int task, String token, final Listener listener) {
-        ApiClient.create(TaskService.class).finishTask(task, TokenEncoder.encode(token)).enqueue(new ApiCallback<TaskFinishResponse>() {
+        ApiClient.create(TaskService.class).finishTask(task, TokenEncoder.encode(token)).enqueue(new Callback<TaskFinishResponse>() {
             @Override
-            public void onResponse(ApiCall<TaskFinishResponse> call, ApiResponse<TaskFinishResponse> response) {
+            public void onResponse(Call<TaskFinishResponse> call, Response<TaskFinishResponse> response) {
                 TaskFinishResponse body = response.body();
                 if (body != null && body.data != null) {
                     listener.onReward(body.data.coin);
@@ -65,7 +69,7 @@ public class RewardCoinTask {
             }
 
             @Override
-            public void onFailure(ApiCall<TaskFinishResponse> call, Throwable t) {
+            public void onFailure(Call<TaskFinishResponse> call, Throwable t) {
                 onError(t, listener);
             }
         });

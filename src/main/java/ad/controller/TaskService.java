@@ -2,6 +2,7 @@ package ad.controller;
 
 import com.baidu.simeji.api.bean.TaskTokenResponse;
 
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -14,9 +15,9 @@ import retrofit2.http.Query;
 public interface TaskService {
 
     @GET("task/token")
-    ApiCall<TaskTokenResponse> getTaskToken(@Query("task") int task);
+    Call<TaskTokenResponse> getTaskToken(@Query("task") int task);
 
     @FormUrlEncoded
     @POST("task/finish")
-    ApiCall<TaskFinishResponse> finishTask(@Field("task") int task, @Field("token") String token);
+    Call<TaskFinishResponse> finishTask(@Field("task") int task, @Field("token") String token);
 }

@@ -1,5 +1,6 @@
 package ad.controller;
 
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -9,18 +10,18 @@ public interface UserService {
 
     @FormUrlEncoded
     @POST("user/register")
-    ApiCall<LoginResponse> register(@Field("imei") String imei);
+    Call<LoginResponse> register(@Field("imei") String imei);
 
     @POST("user/login")
-    ApiCall<LoginResponse> login();
+    Call<LoginResponse> login();
 
     @GET("user/bind_status")
-    ApiCall<BindStatusResponse> getBindStatus();
+    Call<BindStatusResponse> getBindStatus();
 
     @FormUrlEncoded
     @POST("user/bind_mobile")
-    ApiCall<BindStatusResponse> bindMobile(@Field("accessToken") String accessToken, @Field("telecom") String telecom,
-                                           @Field("timestamp") long timestamp, @Field("randoms") String randoms,
-                                           @Field("version") String version, @Field("device") String device,
-                                           @Field("sign") String sign);
+    Call<BindStatusResponse> bindMobile(@Field("accessToken") String accessToken, @Field("telecom") String telecom,
+                                        @Field("timestamp") long timestamp, @Field("randoms") String randoms,
+                                        @Field("version") String version, @Field("device") String device,
+                                        @Field("sign") String sign);
 }

@@ -51,12 +51,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ad.controller.AccountStore;
 import ad.controller.AdSdkHelper;
-import ad.controller.ApiCall;
-import ad.controller.ApiCallback;
 import ad.controller.ApiClient;
-import ad.controller.ApiResponse;
 import ad.controller.AppConfig;
 import ad.controller.AuthPageListener;
 import ad.controller.BindStatusResponse;
@@ -509,9 +510,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         userIconView.setClickable(false);
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiClient.create(UserService.class).getBindStatus().enqueue(new ApiCallback<BindStatusResponse>() {
+        ApiClient.create(UserService.class).getBindStatus().enqueue(new Callback<BindStatusResponse>() {
             @Override
-            public void onResponse(ApiCall<BindStatusResponse> call, ApiResponse<BindStatusResponse> response) {
+            public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                 userIconView.setClickable(true);
                 if (response.body() == null || response.body().data == null) {
                     userInfo = null;
@@ -526,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ApiCall<BindStatusResponse> call, Throwable t) {
+            public void onFailure(Call<BindStatusResponse> call, Throwable t) {
                 userInfo = null;
                 userIconView.setClickable(true);
                 progressBar.setVisibility(View.GONE);
@@ -538,15 +539,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void fetchTaskTokens() {
         // Tasks 3 and 4 each need a fresh token that is encoded and sent back to finish the task.
         // The two chains run independently, and failures are dropped quietly.
-        ApiClient.create(TaskService.class).getTaskToken(3).enqueue(new ApiCallback<TaskTokenResponse>() {
+        ApiClient.create(TaskService.class).getTaskToken(3).enqueue(new Callback<TaskTokenResponse>() {
             @Override
-            public void onResponse(ApiCall<TaskTokenResponse> call, ApiResponse<TaskTokenResponse> response) {
+            public void onResponse(Call<TaskTokenResponse> call, Response<TaskTokenResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().result != null
                         && response.body().result.token != null) {
                     String token = response.body().result.token;
-                    ApiClient.create(TaskService.class).finishTask(3, TokenEncoder.encode(token)).enqueue(new ApiCallback<TaskFinishResponse>() {
+                    ApiClient.create(TaskService.class).finishTask(3, TokenEncoder.encode(token)).enqueue(new Callback<TaskFinishResponse>() {
                         @Override
-                        public void onResponse(ApiCall<TaskFinishResponse> call, ApiResponse<TaskFinishResponse> response) {
+                        public void onResponse(Call<TaskFinishResponse> call, Response<TaskFinishResponse> response) {
                             if (response.isSuccessful()) {
                                 if (response.body() != null && response.body().data != null) {
                                     lotteryTaskDone = true;
@@ -557,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFailure(ApiCall<TaskFinishResponse> call, Throwable t) {
+                        public void onFailure(Call<TaskFinishResponse> call, Throwable t) {
 
                         }
                     });
@@ -570,20 +571,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ApiCall<TaskTokenResponse> call, Throwable t) {
+            public void onFailure(Call<TaskTokenResponse> call, Throwable t) {
 
             }
         });
-        ApiClient.create(TaskService.class).getTaskToken(4).enqueue(new ApiCallback<TaskTokenResponse>() {
+        ApiClient.create(TaskService.class).getTaskToken(4).enqueue(new Callback<TaskTokenResponse>() {
             @Override
-            public void onResponse(ApiCall<TaskTokenResponse> call, ApiResponse<TaskTokenResponse> response) {
+            public void onResponse(Call<TaskTokenResponse> call, Response<TaskTokenResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().result != null && response.body().result.token != null) {
                         String token = response.body().result.token;
 
-                        ApiClient.create(TaskService.class).finishTask(4, TokenEncoder.encode(token)).enqueue(new ApiCallback<TaskFinishResponse>() {
+                        ApiClient.create(TaskService.class).finishTask(4, TokenEncoder.encode(token)).enqueue(new Callback<TaskFinishResponse>() {
                             @Override
-                            public void onResponse(ApiCall<TaskFinishResponse> call, ApiResponse<TaskFinishResponse> response) {
+                            public void onResponse(Call<TaskFinishResponse> call, Response<TaskFinishResponse> response) {
                                 if (response.isSuccessful()) {
                                     if (response.body() != null && response.body().data != null) {
                                         videoTaskDone = true;
@@ -594,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onFailure(ApiCall<TaskFinishResponse> call, Throwable t) {
+                            public void onFailure(Call<TaskFinishResponse> call, Throwable t) {
 
                             }
                         });
@@ -603,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ApiCall<TaskTokenResponse> call, Throwable t) {
+            public void onFailure(Call<TaskTokenResponse> call, Throwable t) {
 
             }
         });
@@ -630,9 +631,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void loginAndRefresh(final boolean silent) {
         if (!TextUtils.isEmpty(AccountStore.getToken())) {
-            ApiClient.create(UserService.class).login().enqueue(new ApiCallback<LoginResponse>() {
+            ApiClient.create(UserService.class).login().enqueue(new Callback<LoginResponse>() {
                 @Override
-                public void onResponse(ApiCall<LoginResponse> call, ApiResponse<LoginResponse> response) {
+                public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                     // Any server answer, even a failing one, brings the content back. Only a
                     // transport failure leaves the error layout.
                     hideErrorState();
@@ -655,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(ApiCall<LoginResponse> call, Throwable t) {
+                public void onFailure(Call<LoginResponse> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
                     showErrorState();
                 }
@@ -970,15 +971,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the dialog.
      */
     private void claimCheckinReward(final boolean show, final int reward) {
-        ApiClient.create(TaskService.class).getTaskToken(2).enqueue(new ApiCallback<TaskTokenResponse>() {
+        ApiClient.create(TaskService.class).getTaskToken(2).enqueue(new Callback<TaskTokenResponse>() {
             @Override
-            public void onResponse(ApiCall<TaskTokenResponse> call, ApiResponse<TaskTokenResponse> response) {
+            public void onResponse(Call<TaskTokenResponse> call, Response<TaskTokenResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().result != null && response.body().result.token != null) {
                         String token = response.body().result.token;
-                        ApiClient.create(TaskService.class).finishTask(2, TokenEncoder.encode(token)).enqueue(new ApiCallback<TaskFinishResponse>() {
+                        ApiClient.create(TaskService.class).finishTask(2, TokenEncoder.encode(token)).enqueue(new Callback<TaskFinishResponse>() {
                             @Override
-                            public void onResponse(ApiCall<TaskFinishResponse> call, ApiResponse<TaskFinishResponse> response) {
+                            public void onResponse(Call<TaskFinishResponse> call, Response<TaskFinishResponse> response) {
                                 if (response.isSuccessful()) {
                                     if (response.body() != null && response.body().data != null) {
                                         // This refresh must stay silent, because a non-silent bind
@@ -993,7 +994,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onFailure(ApiCall<TaskFinishResponse> call, Throwable t) {
+                            public void onFailure(Call<TaskFinishResponse> call, Throwable t) {
 
                             }
                         });
@@ -1002,7 +1003,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ApiCall<TaskTokenResponse> call, Throwable t) {
+            public void onFailure(Call<TaskTokenResponse> call, Throwable t) {
 
             }
         });
@@ -1315,9 +1316,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 jsonObject.optString("randoms"),
                                 jsonObject.optString("version"),
                                 jsonObject.optString("device"),
-                                jsonObject.optString("sign")).enqueue(new ApiCallback<BindStatusResponse>() {
+                                jsonObject.optString("sign")).enqueue(new Callback<BindStatusResponse>() {
                             @Override
-                            public void onResponse(ApiCall<BindStatusResponse> call, ApiResponse<BindStatusResponse> response) {
+                            public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                                 if (response.body() != null && response.body().data != null) {
                                     BindStatusResponse.BindStatus mobileResponse = response.body().data;
                                     // After the phone is bound, this continues in the same order
@@ -1344,7 +1345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onFailure(ApiCall<BindStatusResponse> call, Throwable t) {
+                            public void onFailure(Call<BindStatusResponse> call, Throwable t) {
 
                             }
                         });

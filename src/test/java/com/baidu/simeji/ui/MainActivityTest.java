@@ -279,9 +279,9 @@ public class MainActivityTest {
         assertEquals(BindPhoneActivity.class.getName(), next().getComponent().getClassName());
 
         boolean[] bound = {false};
-        ApiClient.create(UserService.class).bindMobile("token", "", 0, "", "", "", "").enqueue(new ad.controller.ApiCallback<>() {
-            public void onResponse(ad.controller.ApiCall<ad.controller.BindStatusResponse> c, ad.controller.ApiResponse<ad.controller.BindStatusResponse> r) { bound[0] = true; }
-            public void onFailure(ad.controller.ApiCall<ad.controller.BindStatusResponse> c, Throwable t) { }
+        ApiClient.create(UserService.class).bindMobile("token", "", 0, "", "", "", "").enqueue(new retrofit2.Callback<>() {
+            public void onResponse(retrofit2.Call<ad.controller.BindStatusResponse> c, retrofit2.Response<ad.controller.BindStatusResponse> r) { bound[0] = true; }
+            public void onFailure(retrofit2.Call<ad.controller.BindStatusResponse> c, Throwable t) { }
         });
         await(() -> bound[0]);
         controller.pause().resume();
