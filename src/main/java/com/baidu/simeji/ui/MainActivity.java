@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bannerCarousel.setIndicatorVisibility(true);
         bannerCarousel.setIndicatorPaddingBottom(DensityUtils.dp2px(this, 7.0F));
         errorLayout = findViewById(R.id.error_layout);
-        contentScrollView = (NestedScrollView) findViewById(com.facebook.stetho.R.id.scrollView);
+        contentScrollView = (NestedScrollView) findViewById(R.id.scrollView);
         videoGuideHand = (ImageView) findViewById(R.id.video_guide_hand);
         videoGuideBubble = (TextView) findViewById(R.id.bubble);
 

@@ -27,7 +27,7 @@ import com.baidu.simeji.IMEManager;
 import com.baidu.simeji.settings.InputMethodSubtypeSettingActivity;
 import com.baidu.simeji.settings.InputMethodSubtypeSettingActivity.CheckedArrayAdapter;
 import com.baidu.simeji.settings.InputMethodSubtypeSettingActivity.SubtypeItem;
-import com.facebook.stetho.R;
+import com.baizhuan.keyboard.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
     }
 
     private void initRecyclerView(List<SubtypeItem> languageList) {
-        recyclerView = (RecyclerView) findViewById(com.baizhuan.keyboard.R.id.list);
+        recyclerView = (RecyclerView) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new LanguageAdapter(languageList);
@@ -121,10 +121,10 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
     }
 
     private View createMoreView(Context context) {
-        View moreView = LayoutInflater.from(context).inflate(com.baizhuan.keyboard.R.layout.item_language_more, null, false);
+        View moreView = LayoutInflater.from(context).inflate(R.layout.item_language_more, null, false);
         moreView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Button btn = (Button) moreView.findViewById(com.baizhuan.keyboard.R.id.more);
+        Button btn = (Button) moreView.findViewById(R.id.more);
         ButtonAnimator.applyNormalStyle(btn);
         btn.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -221,7 +221,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                 if (InputManager.getInstance().getKeyboardState() != null) {
                     InputManager.getInstance().getKeyboardState().languageChanged = true;
                 }
-                String show = String.format(getContext().getString(com.baizhuan.keyboard.R.string.mushroom_language_change_hint), language.displayName);
+                String show = String.format(getContext().getString(R.string.mushroom_language_change_hint), language.displayName);
                 Toast.makeText(getContext(), show, Toast.LENGTH_SHORT).show();
                 CandidateView candidateView = InputManager.getInstance().getService().getCandidateView();
                 // The press is always followed by its release, so the candidate view never sees an
@@ -279,7 +279,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
             RecyclerView.ViewHolder holder = null;
             switch (viewType) {
                 case 0:
-                    View view = LayoutInflater.from(getContext()).inflate(com.baizhuan.keyboard.R.layout.checkbox_preference_layout_keyboard, viewGroup, false);
+                    View view = LayoutInflater.from(getContext()).inflate(R.layout.checkbox_preference_layout_keyboard, viewGroup, false);
                     holder = new ItemViewHolder(view);
             }
             return holder;
@@ -309,8 +309,8 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 Resources res = itemView.getContext().getResources();
-                title = (TextView) itemView.findViewById(android.support.v4.R.id.title);
-                summary = (TextView) itemView.findViewById(com.baizhuan.keyboard.R.id.layout);
+                title = (TextView) itemView.findViewById(R.id.title);
+                summary = (TextView) itemView.findViewById(R.id.layout);
                 checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
                 // Listeners are set once per holder, not per bind. They find their row through
                 // tags refreshed in each bind.
@@ -322,7 +322,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                 int textColor = theme.getColor("convenient", "language_setting_text_color");
                 int selectedColor = theme.getColor("convenient", "convenient_language_selected_color");
                 ColorStateList colors = ColorUtils.createSelectedStateList(selectedColor, textColor);
-                Drawable drawable = res.getDrawable(com.baizhuan.keyboard.R.drawable.keyboard_language_checkbox_selected);
+                Drawable drawable = res.getDrawable(R.drawable.keyboard_language_checkbox_selected);
                 CheckboxDrawable checkDrawable = new CheckboxDrawable(drawable, colors);
                 checkBox.setImageDrawable(checkDrawable);
 
@@ -371,10 +371,10 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
     private void showLanguageDialog(final String subtypeKey, String subtypeValue, final String[] options) {
         final Context context = getContext();
         DialogBuilder builder = new DialogBuilder(context);
-        builder.setTitle(context.getString(com.baizhuan.keyboard.R.string.switch_language_dialog_title), Gravity.CENTER);
+        builder.setTitle(context.getString(R.string.switch_language_dialog_title), Gravity.CENTER);
         // With null options the dialog is still created and shown, holding only its title.
         if (null != options) {
-            dialogAdapter = new CheckedArrayAdapter<String>(context, subtypeValue, com.baizhuan.keyboard.R.layout.pref_item_facemoji_list_item, android.R.id.text1, options);
+            dialogAdapter = new CheckedArrayAdapter<String>(context, subtypeValue, R.layout.pref_item_facemoji_list_item, android.R.id.text1, options);
             builder.setAdapter(dialogAdapter);
             builder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -394,7 +394,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
             });
             builder.setCancelable(true);
             builder.setCanceledOnTouchOutside(true);
-            builder.setListItemBackground(com.baizhuan.keyboard.R.drawable.background_keyboard_layout_item);
+            builder.setListItemBackground(R.drawable.background_keyboard_layout_item);
         }
 
         dialog = builder.create();
