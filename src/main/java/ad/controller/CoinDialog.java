@@ -77,7 +77,7 @@ public class CoinDialog extends Dialog {
             dialog.setContentView(R.layout.dialog_coin);
             ((ImageView) dialog.findViewById(R.id.icon)).setImageResource(icon);
             ((TextView) dialog.findViewById(R.id.message)).setText(message);
-            Button button = (Button) dialog.findViewById(R.id.button);
+            Button button = dialog.findViewById(R.id.button);
             button.setText(buttonText);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

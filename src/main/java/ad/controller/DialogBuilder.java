@@ -63,10 +63,10 @@ public class DialogBuilder {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_list);
-        TextView titleView = (TextView) dialog.findViewById(R.id.title);
+        TextView titleView = dialog.findViewById(R.id.title);
         titleView.setText(title);
         titleView.setGravity(titleGravity);
-        ListView list = (ListView) dialog.findViewById(R.id.list);
+        ListView list = dialog.findViewById(R.id.list);
         if (adapter != null) {
             list.setAdapter(adapter);
             list.setOnItemClickListener(itemClickListener);

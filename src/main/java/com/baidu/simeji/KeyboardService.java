@@ -18,7 +18,7 @@ public class KeyboardService extends InputMethodService {
     @Override
     public View onCreateInputView() {
         View inputView = getLayoutInflater().inflate(R.layout.input_view, null);
-        candidateView = (CandidateView) inputView.findViewById(R.id.candidate_view);
+        candidateView = inputView.findViewById(R.id.candidate_view);
         InputManager.getInstance().register(this, inputView);
         return inputView;
     }

@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_main);
         AdSdkHelper.fillAd(this);
-        Guideline guidelineStatusbar = (Guideline) findViewById(R.id.guideline_statusbar);
+        Guideline guidelineStatusbar = findViewById(R.id.guideline_statusbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             guidelineStatusbar.setGuidelineBegin(StatusBarUtils.getStatusBarHeight(this));
         }
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Rows are inflated with attachToRoot false and then added, so the order lottery, video,
         // more is the on-screen order.
-        LinearLayout taskList = (LinearLayout) findViewById(R.id.task_list);
+        LinearLayout taskList = findViewById(R.id.task_list);
         taskLotteryView = LayoutInflater.from(this).inflate(R.layout.task_lottery, taskList, false);
         taskVideoView = LayoutInflater.from(this).inflate(R.layout.task_video, taskList, false);
         final View taskMoreView = LayoutInflater.from(this).inflate(R.layout.task_more, taskList, false);
@@ -254,44 +254,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         taskList.addView(taskVideoView);
         taskList.addView(taskMoreView);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        Button withdrawBtn = (Button) findViewById(R.id.btn_withdraw);
+        progressBar = findViewById(R.id.progress_bar);
+        Button withdrawBtn = findViewById(R.id.btn_withdraw);
         withdrawBtn.setOnClickListener(this);
-        userNameView = (TextView) findViewById(R.id.user_name);
-        goldNumberView = (TextView) findViewById(R.id.gold_number);
-        yesterdayGoldView = (TextView) findViewById(R.id.yesterday_gold);
-        withdrawMoneyView = (TextView) findViewById(R.id.withdraw_money);
-        todayGoldView = (TextView) findViewById(R.id.today_gold);
-        checkinHintView = (TextView) findViewById(R.id.checkin_hint);
-        day1CountView = (TextView) findViewById(R.id.day1_count);
-        day2CountView = (TextView) findViewById(R.id.day2_count);
-        day3CountView = (TextView) findViewById(R.id.day3_count);
-        day4CountView = (TextView) findViewById(R.id.day4_count);
-        day5CountView = (TextView) findViewById(R.id.day5_count);
-        day6CountView = (TextView) findViewById(R.id.day6_count);
-        day7CountView = (TextView) findViewById(R.id.day7_count);
-        day1TitleText = (TextView) findViewById(R.id.day1_tv);
-        day2TitleText = (TextView) findViewById(R.id.day2_tv);
-        day3TitleText = (TextView) findViewById(R.id.day3_tv);
-        day4TitleText = (TextView) findViewById(R.id.day4_tv);
-        day5TitleText = (TextView) findViewById(R.id.day5_tv);
-        day6TitleText = (TextView) findViewById(R.id.day6_tv);
-        day7TitleText = (TextView) findViewById(R.id.day7_tv);
-        day1Icon = (ImageView) findViewById(R.id.day1);
-        day2Icon = (ImageView) findViewById(R.id.day2);
-        day3Icon = (ImageView) findViewById(R.id.day3);
-        day4Icon = (ImageView) findViewById(R.id.day4);
-        day5Icon = (ImageView) findViewById(R.id.day5);
-        day6Icon = (ImageView) findViewById(R.id.day6);
-        day7Icon = (ImageView) findViewById(R.id.day7);
-        userIconView = (SimpleDraweeView) findViewById(R.id.user_icon);
-        taskLotteryCountView = (TextView) findViewById(R.id.task_lottery_count);
-        taskVideoCountView = (TextView) findViewById(R.id.task_video_count);
-        lotteryButton = (Button) findViewById(R.id.action_lottery);
+        userNameView = findViewById(R.id.user_name);
+        goldNumberView = findViewById(R.id.gold_number);
+        yesterdayGoldView = findViewById(R.id.yesterday_gold);
+        withdrawMoneyView = findViewById(R.id.withdraw_money);
+        todayGoldView = findViewById(R.id.today_gold);
+        checkinHintView = findViewById(R.id.checkin_hint);
+        day1CountView = findViewById(R.id.day1_count);
+        day2CountView = findViewById(R.id.day2_count);
+        day3CountView = findViewById(R.id.day3_count);
+        day4CountView = findViewById(R.id.day4_count);
+        day5CountView = findViewById(R.id.day5_count);
+        day6CountView = findViewById(R.id.day6_count);
+        day7CountView = findViewById(R.id.day7_count);
+        day1TitleText = findViewById(R.id.day1_tv);
+        day2TitleText = findViewById(R.id.day2_tv);
+        day3TitleText = findViewById(R.id.day3_tv);
+        day4TitleText = findViewById(R.id.day4_tv);
+        day5TitleText = findViewById(R.id.day5_tv);
+        day6TitleText = findViewById(R.id.day6_tv);
+        day7TitleText = findViewById(R.id.day7_tv);
+        day1Icon = findViewById(R.id.day1);
+        day2Icon = findViewById(R.id.day2);
+        day3Icon = findViewById(R.id.day3);
+        day4Icon = findViewById(R.id.day4);
+        day5Icon = findViewById(R.id.day5);
+        day6Icon = findViewById(R.id.day6);
+        day7Icon = findViewById(R.id.day7);
+        userIconView = findViewById(R.id.user_icon);
+        taskLotteryCountView = findViewById(R.id.task_lottery_count);
+        taskVideoCountView = findViewById(R.id.task_video_count);
+        lotteryButton = findViewById(R.id.action_lottery);
         lotteryButton.setOnClickListener(this);
-        seeButton = (Button) findViewById(R.id.action_see);
+        seeButton = findViewById(R.id.action_see);
         seeButton.setOnClickListener(this);
-        bannerCarousel = (CarouselView) findViewById(R.id.banner);
+        bannerCarousel = findViewById(R.id.banner);
         bannerCarousel.setIndicatorVisibility(true);
         bannerCarousel.setCycle(true);
         bannerCarousel.setWheel(true);
@@ -299,9 +299,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bannerCarousel.setIndicatorVisibility(true);
         bannerCarousel.setIndicatorPaddingBottom(DensityUtils.dp2px(this, 7.0F));
         errorLayout = findViewById(R.id.error_layout);
-        contentScrollView = (NestedScrollView) findViewById(R.id.scrollView);
-        videoGuideHand = (ImageView) findViewById(R.id.video_guide_hand);
-        videoGuideBubble = (TextView) findViewById(R.id.bubble);
+        contentScrollView = findViewById(R.id.scrollView);
+        videoGuideHand = findViewById(R.id.video_guide_hand);
+        videoGuideBubble = findViewById(R.id.bubble);
 
         contentScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
@@ -1095,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         contentScrollView.setVisibility(View.GONE);
         // The button is looked up and wired on every call, so it works the first time the error
         // layout appears.
-        refreshButton = (Button) findViewById(R.id.btn_refresh);
+        refreshButton = findViewById(R.id.btn_refresh);
         refreshButton.setOnClickListener(this);
     }
 
@@ -1107,12 +1107,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupBanner() {
         List<View> views = new ArrayList<>();
         View view1 = LayoutInflater.from(this).inflate(R.layout.banner_item, null, false);
-        ImageView imageView = (ImageView) view1.findViewById(R.id.imageView);
+        ImageView imageView = view1.findViewById(R.id.imageView);
         imageView.setImageResource(R.drawable.banner1);
         views.add(view1);
 
         View view2 = LayoutInflater.from(this).inflate(R.layout.banner_item, null, false);
-        ImageView imageView2 = (ImageView) view2.findViewById(R.id.imageView);
+        ImageView imageView2 = view2.findViewById(R.id.imageView);
         imageView2.setImageResource(R.drawable.banner2);
         views.add(view2);
 
@@ -1121,11 +1121,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (views.size() > 1) {
             // Extra copies at both ends let the carousel loop seamlessly
             View lastView = LayoutInflater.from(this).inflate(R.layout.banner_item, null, false);
-            ImageView lastImage = (ImageView) lastView.findViewById(R.id.imageView);
+            ImageView lastImage = lastView.findViewById(R.id.imageView);
             lastImage.setImageResource(R.drawable.banner1);
 
             View firstView = LayoutInflater.from(this).inflate(R.layout.banner_item, null, false);
-            ImageView firstImage = (ImageView) firstView.findViewById(R.id.imageView);
+            ImageView firstImage = firstView.findViewById(R.id.imageView);
             firstImage.setImageResource(R.drawable.banner2);
 
             // The end copy goes first and the first copy goes last. Swapping them breaks the

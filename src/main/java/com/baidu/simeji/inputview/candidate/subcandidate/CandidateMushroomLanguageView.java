@@ -108,7 +108,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
     }
 
     private void initRecyclerView(List<SubtypeItem> languageList) {
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new LanguageAdapter(languageList);
@@ -124,7 +124,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
         View moreView = LayoutInflater.from(context).inflate(R.layout.item_language_more, null, false);
         moreView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Button btn = (Button) moreView.findViewById(R.id.more);
+        Button btn = moreView.findViewById(R.id.more);
         ButtonAnimator.applyNormalStyle(btn);
         btn.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -196,7 +196,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
     View.OnClickListener selectListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            ImageView checkbox = (ImageView) v.findViewById(R.id.checkbox);
+            ImageView checkbox = v.findViewById(R.id.checkbox);
             if (checkbox != null) {
                 SubtypeItem language = (SubtypeItem) checkbox.getTag();
                 // The row's data comes from the checkbox tag set in onBindViewHolder. Rows without
@@ -309,9 +309,9 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 Resources res = itemView.getContext().getResources();
-                title = (TextView) itemView.findViewById(R.id.title);
-                summary = (TextView) itemView.findViewById(R.id.layout);
-                checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
+                title = itemView.findViewById(R.id.title);
+                summary = itemView.findViewById(R.id.layout);
+                checkBox = itemView.findViewById(R.id.checkbox);
                 // Listeners are set once per holder, not per bind. They find their row through
                 // tags refreshed in each bind.
                 itemView.setOnClickListener(selectListener);

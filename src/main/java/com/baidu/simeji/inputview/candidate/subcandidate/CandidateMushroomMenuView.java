@@ -37,8 +37,8 @@ public class CandidateMushroomMenuView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        pager = (ViewPager) findViewById(R.id.gallery_banner_pager);
-        indicator = (CirclePageIndicator) findViewById(R.id.gallery_banner_indicator);
+        pager = findViewById(R.id.gallery_banner_pager);
+        indicator = findViewById(R.id.gallery_banner_indicator);
         adapter = new MenuPagerAdapter(getContext());
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
