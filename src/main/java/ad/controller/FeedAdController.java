@@ -118,9 +118,9 @@ public class FeedAdController extends BaseAdController implements TTAdNative.Fee
         boolean filled = false;
         if (hasCachedAd()) {
             //本次从缓存中取一次广告
-            TTNativeAd trafficNativeAd = adList.removeFirst();
-            cardView.bindAd(trafficNativeAd, this);
-            trafficNativeAd.setActivityForDownloadApp(activity);
+            TTNativeAd nativeAd = adList.removeFirst();
+            cardView.bindAd(nativeAd, this);
+            nativeAd.setActivityForDownloadApp(activity);
             /** 广告展示上报 */
             recordShow();
             filled = true;
@@ -129,10 +129,10 @@ public class FeedAdController extends BaseAdController implements TTAdNative.Fee
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         loading = false;
         if (adListener != null) {
-            adListener.onError(i, s);
+            adListener.onError(code, message);
             recordEvent("noad");
             adListener = null;
         }

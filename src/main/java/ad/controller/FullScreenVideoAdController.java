@@ -177,14 +177,14 @@ public class FullScreenVideoAdController extends BaseAdController
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         loading = false;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
         // Reported only when a caller was waiting; failed background preloads stay silent.
         if (adListener != null) {
-            adListener.onError(i, s);
+            adListener.onError(code, message);
             recordEvent("noad");
             adListener = null;
         }
@@ -227,7 +227,7 @@ public class FullScreenVideoAdController extends BaseAdController
 
     private TTAdNative.FullScreenVideoAdListener innerListener = new TTAdNative.FullScreenVideoAdListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
 
         }
 

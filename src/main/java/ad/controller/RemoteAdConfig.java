@@ -55,8 +55,8 @@ public class RemoteAdConfig {
                 if (IMEManager.app == null) {
                     return;
                 }
-                String tmpConfig = PreferenceStore.getInstance(IMEManager.app).getString("5d4bcc29e4b038b9c860dbfe", "");
-                if (!TextUtils.equals(tmpConfig, config)) {
+                String storedConfig = PreferenceStore.getInstance(IMEManager.app).getString("5d4bcc29e4b038b9c860dbfe", "");
+                if (!TextUtils.equals(storedConfig, config)) {
                     PreferenceStore.getInstance(IMEManager.app).putString("5d4bcc29e4b038b9c860dbfe", config);
                 }
             }

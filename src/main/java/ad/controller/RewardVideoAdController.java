@@ -182,14 +182,14 @@ public class RewardVideoAdController extends BaseAdController
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         loading = false;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
         // Reported only when a caller was waiting; failed background preloads stay silent.
         if (adListener != null) {
-            adListener.onError(i, s);
+            adListener.onError(code, message);
             recordEvent("noad");
             adListener = null;
         }
@@ -234,7 +234,7 @@ public class RewardVideoAdController extends BaseAdController
 
     private TTAdNative.RewardVideoAdListener innerListener = new TTAdNative.RewardVideoAdListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
 
         }
 
@@ -286,8 +286,8 @@ public class RewardVideoAdController extends BaseAdController
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
-        rewardVerified = b;
+    public void onRewardVerify(boolean verified, int amount, String name) {
+        rewardVerified = verified;
     }
 
     @Override

@@ -130,10 +130,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean isAnimating = false;
     private CountDownTimer rewardCountDownTimer;
     /**
-     * Holds today's check-in reward amount set in bindUserData, not a position. The fallback path
-     * in fetchTaskTokens uses it.
+     * Today's check-in reward, set in bindUserData. The fallback path in fetchTaskTokens uses it.
      */
-    private int checkinRewardIndex;
+    private int checkinReward;
 
 
     View.OnClickListener bannerClickListener = new View.OnClickListener() {
@@ -338,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Clicks only act while there is no avatar. Without bind status, it is fetched
                 // first and then goes to the next step.
                 if (TextUtils.isEmpty(mAvatarUrl)) {
-                    if (userInfo == null) {
+                    if (bindStatus == null) {
                         fetchUserProfile(true);
                     } else {
                         goToBindStep();
@@ -352,19 +351,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Needs userInfo to be non-null. It opens only the first missing step, in the order phone,
+     * Needs bindStatus to be non-null. It opens only the first missing step, in the order phone,
      * WeChat, then name, and does nothing once all three are bound.
      */
     private void goToBindStep() {
-        if (!userInfo.phoneBound) {
+        if (!bindStatus.phoneBound) {
             if (OneKeyLoginHelper.getInstance().isAvailable()) {
                 OneKeyLoginHelper.getInstance().startLogin();
             } else {
                 startActivity(new Intent(this, BindPhoneActivity.class));
             }
-        } else if (!userInfo.wechatBound) {
+        } else if (!bindStatus.wechatBound) {
             startActivity(new Intent(this, BindWechatActivity.class));
-        } else if (!userInfo.nameBound) {
+        } else if (!bindStatus.nameBound) {
             startActivity(new Intent(this, BindNameActivity.class));
         }
     }
@@ -502,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fetchUserProfile(false);
     }
 
-    private BindStatusResponse.BindStatus userInfo;
+    private BindStatusResponse.BindStatus bindStatus;
 
     private void fetchUserProfile(final boolean goToBind) {
         // Clicks are disabled while the request is in flight, so repeated taps send no duplicate
@@ -515,10 +514,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<BindStatusResponse> call, Response<BindStatusResponse> response) {
                 userIconView.setClickable(true);
                 if (response.body() == null || response.body().data == null) {
-                    userInfo = null;
+                    bindStatus = null;
                     progressBar.setVisibility(View.GONE);
                 } else {
-                    userInfo = response.body().data;
+                    bindStatus = response.body().data;
                     if (goToBind) {
                         goToBindStep();
                     }
@@ -528,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<BindStatusResponse> call, Throwable t) {
-                userInfo = null;
+                bindStatus = null;
                 userIconView.setClickable(true);
                 progressBar.setVisibility(View.GONE);
 
@@ -566,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         && (response.body().isLimitRequest() || response.body().isIllegalRequest())) {
                     // A refused token does not end the flow. The check-in is claimed instead, and
                     // its dialog is shown.
-                    claimCheckinReward(true, checkinRewardIndex);
+                    claimCheckinReward(true, checkinReward);
                 }
             }
 
@@ -715,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The old total must be captured before lastGold is overwritten below, because it is the
         // animation's start value.
-        long offset = lastGold;
+        long previousGold = lastGold;
         if (!TextUtils.equals(AccountStore.getToken(), vo.token)) {
             AccountStore.setToken(vo.token);
         }
@@ -727,11 +726,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!isAnimating) {
 
                 // Only an increase is animated. A drop or no change is written directly.
-                if (currentGold <= offset) {
+                if (currentGold <= previousGold) {
                     goldNumberView.setText(String.valueOf(currentGold));
                 } else {
                     // Totals are narrowed to int for ValueAnimator.ofInt.
-                    animateGold((int) offset, (int) currentGold);
+                    animateGold((int) previousGold, (int) currentGold);
                 }
             }
 
@@ -839,8 +838,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // This must stay ahead of the fetchTaskTokens call below. When the token request for task
         // 3 is refused as limited or illegal, that path claims the check-in with
-        // checkinRewardIndex as the amount shown in the dialog.
-        checkinRewardIndex = todayReward;
+        // checkinReward as the amount shown in the dialog.
+        checkinReward = todayReward;
         // Silent refreshes, including every refresh triggered by a finished claim, never start
         // claims. Keeping the inner loginAndRefresh calls silent prevents endless claim and
         // refresh cycles.
@@ -911,10 +910,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * No close button is shown, and any dismissal exits the app.
      */
-    private void showLockDialog(int info) {
+    private void showLockDialog(int messageRes) {
         CoinDialog dialog = new CoinDialog.Builder(this)
                 .setIcon(R.drawable.lock)
-                .setMessage(getString(info))
+                .setMessage(getString(messageRes))
                 .setButtonText(R.string.yes)
                 .setCloseVisible(false)
                 .setButtonListener(new DialogButtonListener() {
@@ -1168,8 +1167,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.action_see:
                 if (NetworkUtils.isConnected(this)) {
                     // The video is played only when the ad controller's callback reports success.
-                    RewardVideoAdController addInsance = RewardVideoAdController.getInstance(this, "mission_center_reward_slot");
-                    addInsance.show(new RewardVideoAdController.RewardCloseCallback() {
+                    RewardVideoAdController adController = RewardVideoAdController.getInstance(this, "mission_center_reward_slot");
+                    adController.show(new RewardVideoAdController.RewardCloseCallback() {
                         @Override
                         public void onClose(boolean success) {
                             if (success) {
@@ -1182,8 +1181,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Offline, the ad controller is told about the missing network and no video is
                     // requested.
                     ToastUtils.showWithIcon(this, R.string.toast_text_no_network, R.drawable.ic_wifi);
-                    RewardVideoAdController addInsance = RewardVideoAdController.getInstance(this, "mission_center_reward_slot");
-                    addInsance.onNoNetwork();
+                    RewardVideoAdController adController = RewardVideoAdController.getInstance(this, "mission_center_reward_slot");
+                    adController.onNoNetwork();
                 }
 
                 break;
@@ -1303,7 +1302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         OneKeyAuthManager.getInstance().openAuthPage(10, new AuthPageListener() {
             @Override
             public void onResult(int code, String result) {
-                LogUtils.d("lsddd", "拉起授权页code=" + code);
+                LogUtils.d("MainActivity", "拉起授权页code=" + code);
                 OneKeyAuthManager.getInstance().finishAuthPage();
                 try {
                     // 1000 carries a JSON result whose fields are passed unchanged to bindMobile.

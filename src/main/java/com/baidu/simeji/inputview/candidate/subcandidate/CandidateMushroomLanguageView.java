@@ -221,8 +221,8 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                 if (InputManager.getInstance().getKeyboardState() != null) {
                     InputManager.getInstance().getKeyboardState().languageChanged = true;
                 }
-                String show = String.format(getContext().getString(R.string.mushroom_language_change_hint), language.displayName);
-                Toast.makeText(getContext(), show, Toast.LENGTH_SHORT).show();
+                String hint = String.format(getContext().getString(R.string.mushroom_language_change_hint), language.displayName);
+                Toast.makeText(getContext(), hint, Toast.LENGTH_SHORT).show();
                 CandidateView candidateView = InputManager.getInstance().getService().getCandidateView();
                 // The press is always followed by its release, so the candidate view never sees an
                 // unfinished key stroke.
@@ -236,11 +236,11 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
 
     private View.OnClickListener showDialogListener = new OnClickListener() {
         public void onClick(View v) {
-            SubtypeItem dd = (SubtypeItem) v.getTag();
+            SubtypeItem language = (SubtypeItem) v.getTag();
             // Languages with a fixed value have no choices to offer. Their summary is also GONE,
             // so this only guards against a stray click.
-            if (!dd.fixedValue) {
-                showLanguageDialog(dd.key, dd.value, LanguageManager.getValueOptions(LanguageManager.findLanguage(dd.key)));
+            if (!language.fixedValue) {
+                showLanguageDialog(language.key, language.value, LanguageManager.getValueOptions(LanguageManager.findLanguage(language.key)));
             }
         }
     };
@@ -378,10 +378,10 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
             builder.setAdapter(dialogAdapter);
             builder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    LanguageManager.setLanguageValue(LanguageManager.findLanguage(subtypeKey), options[i]);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    LanguageManager.setLanguageValue(LanguageManager.findLanguage(subtypeKey), options[position]);
                     dialogAdapter.notifyDataSetChanged();
-                    updateSubtypeValue(subtypeKey, options[i]);
+                    updateSubtypeValue(subtypeKey, options[position]);
                     // dialog is the field set below. It always refers to the most recently shown
                     // dialog.
                     dialog.dismiss();
