@@ -294,8 +294,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bannerCarousel.setIndicatorVisibility(true);
         bannerCarousel.setCycle(true);
         bannerCarousel.setWheel(true);
-        bannerCarousel.setCycle(true);
-        bannerCarousel.setIndicatorVisibility(true);
         bannerCarousel.setIndicatorPaddingBottom(DensityUtils.dp2px(this, 7.0F));
         errorLayout = findViewById(R.id.error_layout);
         contentScrollView = findViewById(R.id.scrollView);
@@ -1391,9 +1389,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onTick(long millisUntilFinished) {
                 long seconds = millisUntilFinished / 1000;
                 long minute = seconds / 60;
-                // minute * 1000 * 60 / 1000 equals minute * 60, so this leaves the seconds within
-                // the current minute. Example: 200,000 ms gives 200 s, which is 3 min and 20 s.
-                seconds = seconds - minute * 1000 * 60 / 1000;
+                // This leaves the seconds within the current minute. Example: 200,000 ms gives
+                // 200 s, which is 3 min and 20 s.
+                seconds = seconds - minute * 60;
                 // The fixed leading "0" fits because time is capped at 300,000 ms, so the minute
                 // stays at most 4. Example output: "03:20".
                 seeButton.setText(String.format("0%d:%s", minute, seconds < 10 ? "0" + seconds : seconds));

@@ -227,8 +227,8 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                 // The press is always followed by its release, so the candidate view never sees an
                 // unfinished key stroke.
                 if(candidateView != null){
-                    candidateView.onCodeInput(-16, -1, -1, false);
-                    candidateView.onReleaseKey(-16, false);
+                    candidateView.onCodeInput(CandidateView.CODE_CLOSE_LANGUAGE, -1, -1, false);
+                    candidateView.onReleaseKey(CandidateView.CODE_CLOSE_LANGUAGE, false);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
         @Override
         public int getItemCount() {
             // Returns 0 when the list is null or empty.
-            return items != null && items.size() > 0 && this.items != null ? this.items.size() : 0;
+            return items != null ? items.size() : 0;
         }
 
         @Override
@@ -287,7 +287,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            if (holder == null || !(holder instanceof ItemViewHolder)) return;
+            if (!(holder instanceof ItemViewHolder)) return;
             ItemViewHolder viewHolder = (ItemViewHolder) holder;
             SubtypeItem language = items.get(position);
             viewHolder.title.setText(language.displayName);
