@@ -111,7 +111,7 @@ public class MainActivityTest {
         await(() -> code[0] != 0);
     }
 
-    /** Jobs 1, 3, 10: first open registers, claims tasks 3, 4 and the check-in, shows the account and the reward dialog. */
+    /** First open registers, claims tasks 3, 4 and the check-in, shows the account and the reward dialog. */
     @Test
     public void openShowsAccountAndFirstRunReward() {
         ActivityController<MainActivity> controller = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -137,7 +137,7 @@ public class MainActivityTest {
         assertTrue(logged("show: {page=task, type=app_icon}"));
     }
 
-    /** Job 1: a login answer without gold or check-in data still shows the account and claims no check-in. */
+    /** A login answer without gold or check-in data still shows the account and claims no check-in. */
     @Test
     public void loginWithoutGoldOrCheckInShowsAccount() {
         TestSimejiApplication.server.omit("gold", "checkIn");
@@ -149,7 +149,7 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 3: task 3 done before, its refused token claims the check-in; task 4 and the check-in are each paid once. */
+    /** Task 3 done before, its refused token claims the check-in; task 4 and the check-in are each paid once. */
     @Test
     public void refusedTaskTokenClaimsCheckInOnce() throws InterruptedException {
         register();
@@ -164,7 +164,7 @@ public class MainActivityTest {
         assertTrue(dialog == null || message(dialog).equals("Checked in: 8 gold"));
     }
 
-    /** Job 2: after the guide, an unsigned day is claimed with its dialog; then the daily-sign video and the video guide. */
+    /** After the guide, an unsigned day is claimed with its dialog; then the daily-sign video and the video guide. */
     @Test
     public void checkInClaimsDayThenVideoAndGuide() {
         TaskPrefs.setInputGuideShown(true);
@@ -181,7 +181,7 @@ public class MainActivityTest {
         assertEquals("8", text(activity, R.id.gold_number));
     }
 
-    /** Jobs 1, 7: no server shows the error layout, refresh registers; 6001, 6002 and lock answers show their dialogs. */
+    /** No server shows the error layout, refresh registers; 6001, 6002 and lock answers show their dialogs. */
     @Test
     public void errorBannedAndLockAnswers() {
         TestSimejiApplication.server.stop();
@@ -219,7 +219,7 @@ public class MainActivityTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** Job 4: a verified reward video pays task 6, shows the coin dialog and counts 5 minutes down, also on a new start; offline a toast. */
+    /** A verified reward video pays task 6, shows the coin dialog and counts 5 minutes down, also on a new start; offline a toast. */
     @Test
     public void rewardVideoPaysAndCountsDown() {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
@@ -242,7 +242,7 @@ public class MainActivityTest {
         assertTrue(logged("ad_mission_center_reward_slot: nonetwork"));
     }
 
-    /** Jobs 5, 6: lottery button and banner open the web screen with URL and title; withdraw and settings open theirs. */
+    /** Lottery button and banner open the web screen with URL and title; withdraw and settings open theirs. */
     @Test
     public void buttonsAndBannerOpenScreens() {
         MainActivity activity = open();
@@ -269,7 +269,7 @@ public class MainActivityTest {
         assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** Job 8: with no avatar, the avatar opens the first missing bind step: phone, then WeChat. */
+    /** With no avatar, the avatar opens the first missing bind step: phone, then WeChat. */
     @Test
     public void avatarOpensBindStepsInOrder() {
         ActivityController<MainActivity> controller = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -292,7 +292,7 @@ public class MainActivityTest {
         });
     }
 
-    /** Job 9: one-key result 1000 binds the phone and opens the next step; 1008 opens the phone screen; errors toast. */
+    /** One-key result 1000 binds the phone and opens the next step; 1008 opens the phone screen; errors toast. */
     @Test
     public void oneKeyAuthorization() {
         register();
@@ -311,7 +311,7 @@ public class MainActivityTest {
         await(() -> "Binding failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 10: the launch source is reported, also on a new intent; startWithTab and startFromWhere build their intents. */
+    /** The launch source is reported, also on a new intent; startWithTab and startFromWhere build their intents. */
     @Test
     public void launchSourceReported() {
         ActivityController<MainActivity> controller = start(new Intent(app, MainActivity.class).putExtra("extra_where", "notification"));

@@ -92,7 +92,7 @@ public class KeyboardPanelsTest {
         return PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getString(key, null);
     }
 
-    /** Job 17: reversed list with the current language checked; a pick switches language, subtype and closes the panel. */
+    /** Reversed list with the current language checked; a pick switches language, subtype and closes the panel. */
     @Test
     public void languagePickSwitchesLanguageAndSubtype() {
         RecyclerView list = start("com.example.notes");
@@ -119,7 +119,7 @@ public class KeyboardPanelsTest {
         assertEquals(List.of(false, false, true, false), checks(list));
     }
 
-    /** Job 18: the summary opens the value dialog; a pick is stored, shown on the row and used by the next switch. */
+    /** The summary opens the value dialog; a pick is stored, shown on the row and used by the next switch. */
     @Test
     public void valueDialogStoresValue() {
         RecyclerView list = start("com.example.notes");
@@ -144,7 +144,7 @@ public class KeyboardPanelsTest {
         assertEquals("de_DE:KeyboardLayoutSet=QWERTY", store("subtype"));
     }
 
-    /** Job 19: More opens the subtype settings, clearing the task only for another app's editor, and hides the keyboard. */
+    /** More opens the subtype settings, clearing the task only for another app's editor, and hides the keyboard. */
     @Test
     public void moreButtonOpensSubtypeSettings() {
         start("com.baizhuan.keyboard");
@@ -167,7 +167,7 @@ public class KeyboardPanelsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Job 20: the menu page sits in the pager; the indicator stays hidden with one page. */
+    /** The menu page sits in the pager; the indicator stays hidden with one page. */
     @Test
     public void menuPanelShowsOnePage() {
         start("com.example.notes");
